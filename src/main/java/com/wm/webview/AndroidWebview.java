@@ -278,7 +278,7 @@ public class AndroidWebview {
     }
 
     public void SetBouncesEnabled(boolean enabled) {
-        mWebView.setOverScrollMode(enabled ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
+        mWebView.setOverScrollMode(enabled ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
     }
 
     public void SetBackgroundColor(float r, float g, float b, float a) {
