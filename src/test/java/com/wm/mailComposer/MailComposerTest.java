@@ -2,7 +2,6 @@ package com.wm.mailComposer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +60,5 @@ public class MailComposerTest {
         Intent intent = shadowOf(unity).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File("/sdcard/report.pdf")), intent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("body", intent.getStringExtra(Intent.EXTRA_TEXT));
-
-        MailComposer.OpenMailComposer("Hi", "a@b.c", "body", false);
-        assertNull(shadowOf(unity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class NativeDialogTest {
         assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(java.util.Collections.singletonList(true), results);
+        assertEquals(Collections.singletonList(true), results);
         assertTrue(dialogActivity.isFinishing());
     }
 
@@ -70,7 +71,7 @@ public class NativeDialogTest {
         AlertDialog negativeOnly = show("", "Close");
         assertEquals(View.GONE, negativeOnly.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         click(negativeOnly, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(java.util.Collections.singletonList(false), results);
+        assertEquals(Collections.singletonList(false), results);
         assertTrue(dialogActivity.isFinishing());
     }
 }
