@@ -263,27 +263,62 @@ public class AndroidWebview {
 
     }
 
-    public void SetVerticalScrollBarEnabled(boolean enabled) {
-        mWebView.setVerticalScrollBarEnabled(enabled);
+    public void SetVerticalScrollBarEnabled(final boolean enabled) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView == null)
+                    return;
+                mWebView.setVerticalScrollBarEnabled(enabled);
+            }
+        });
     }
 
-    public void SetHorizontalScrollBarEnabled(boolean enabled) {
-        mWebView.setHorizontalScrollBarEnabled(enabled);
+    public void SetHorizontalScrollBarEnabled(final boolean enabled) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView == null)
+                    return;
+                mWebView.setHorizontalScrollBarEnabled(enabled);
+            }
+        });
     }
 
-    public void SetZoomEnabled(boolean enabled) {
-        WebSettings settings = mWebView.getSettings();
-        settings.setSupportZoom(enabled);
-        settings.setBuiltInZoomControls(enabled);
+    public void SetZoomEnabled(final boolean enabled) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView == null)
+                    return;
+                WebSettings settings = mWebView.getSettings();
+                settings.setSupportZoom(enabled);
+                settings.setBuiltInZoomControls(enabled);
+            }
+        });
     }
 
-    public void SetBouncesEnabled(boolean enabled) {
-        mWebView.setOverScrollMode(enabled ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
+    public void SetBouncesEnabled(final boolean enabled) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView == null)
+                    return;
+                mWebView.setOverScrollMode(enabled ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
+            }
+        });
     }
 
     public void SetBackgroundColor(float r, float g, float b, float a) {
-        int color = Color.argb((int)(a * 255.0f), (int)(r * 255.0f), (int)(g * 255.0f), (int)(b * 255.0f));
-        mWebView.setBackgroundColor(color);
+        final int color = Color.argb((int)(a * 255.0f), (int)(r * 255.0f), (int)(g * 255.0f), (int)(b * 255.0f));
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView == null)
+                    return;
+                mWebView.setBackgroundColor(color);
+            }
+        });
     }
 
     public void SetMargins(int left, int top, int right, int bottom) {
@@ -350,7 +385,7 @@ public class AndroidWebview {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     mWebView.evaluateJavascript(js, null);
                 else
-                    mWebView.loadUrl("javascript:" + URLEncoder.encode(js));
+                    mWebView.loadUrl("javascript:" + URLEncoder.encode(js).replace("+", "%20"));
             }
         });
     }

@@ -81,13 +81,21 @@ public class PermissionCheckerTest {
     }
 
     @Test
-    public void askForStorageDeniedWithoutDialogGivesFalse() throws Exception {
+    public void askForStorageDeniedOrInterruptedWithoutDialogGivesFalse() throws Exception {
         PermissionChecker.askForPermissionExternalStorageWrite(results::add, "Why", "Settings", "Cancel", false);
         ShadowActivity.PermissionsRequest request = startChecker();
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
 
         checker.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{DENIED});
+        assertEquals(Collections.singletonList(false), results);
+        assertTrue(checker.isFinishing());
+
+        // An interrupted request delivers empty arrays.
+        results.clear();
+        PermissionChecker.askForPermissionExternalStorageWrite(results::add, "Why", "Settings", "Cancel", false);
+        startChecker();
+        checker.onRequestPermissionsResult(2, new String[0], new int[0]);
         assertEquals(Collections.singletonList(false), results);
         assertTrue(checker.isFinishing());
     }

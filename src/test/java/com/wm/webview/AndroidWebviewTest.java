@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +38,13 @@ public class AndroidWebviewTest {
     private UnityPlayerActivity unity;
     private AndroidWebview webview;
     private WebView view;
+    private final AndroidWebviewPluginCallback callback = new AndroidWebviewPluginCallback() {
+        public void CallFromJS(String message) { calls.add("js:" + message); }
+        public void CallOnStarted(String url) { calls.add("started:" + url); }
+        public void CallOnLoaded(String url) { calls.add("loaded:" + url); }
+        public void CallOnError(String error) { calls.add("error:" + error); }
+        public void CallOnInitCompleted() { calls.add("init"); }
+    };
 
     @Before
     public void initAsUnityDoes() throws Exception {
@@ -46,13 +54,7 @@ public class AndroidWebviewTest {
         layout.set(null, null);
         unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         webview = new AndroidWebview();
-        webview.Init(new AndroidWebviewPluginCallback() {
-            public void CallFromJS(String message) { calls.add("js:" + message); }
-            public void CallOnStarted(String url) { calls.add("started:" + url); }
-            public void CallOnLoaded(String url) { calls.add("loaded:" + url); }
-            public void CallOnError(String error) { calls.add("error:" + error); }
-            public void CallOnInitCompleted() { calls.add("init"); }
-        }, "MyAgent", false);
+        webview.Init(callback, "MyAgent", false);
         ViewGroup content = unity.findViewById(android.R.id.content);
         FrameLayout frame = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
         view = (WebView) frame.getChildAt(0);
@@ -130,5 +132,27 @@ public class AndroidWebviewTest {
         assertFalse(webview.IsInitialized());
         assertEquals(0, frame.getChildCount());
         assertNull(view.getParent());
+    }
+
+    @Test
+    public void settersFromTheGameThreadRightAfterInitApply() throws Exception {
+        AndroidWebview fromGame = new AndroidWebview();
+        Throwable[] failure = new Throwable[1];
+        Thread game = new Thread(() -> {
+            try {
+                fromGame.Init(callback, null, false);
+                fromGame.SetZoomEnabled(false);
+                fromGame.SetBackgroundColor(0f, 0f, 1f, 1f);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failure[0]);
+        WebView gameView = (WebView) ((ViewGroup) view.getParent()).getChildAt(1);
+        assertFalse(gameView.getSettings().supportZoom());
+        assertEquals(Color.BLUE, shadowOf(gameView).getBackgroundColor());
     }
 }
