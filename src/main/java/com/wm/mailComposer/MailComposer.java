@@ -59,9 +59,9 @@ public class MailComposer {
     	CleanPrivateStaticVariables();
     }
     
-    public static void OpenMailComposerWithAttachement(String subject, String recipient, String body, boolean useHtml, String attachemntPath)
+    public static void OpenMailComposerWithAttachement(String subject, String recipient, String body, boolean useHtml, String attachmentPath)
     {
-        SetPrivateStaticVariables(subject, recipient, body, useHtml, attachemntPath);
+        SetPrivateStaticVariables(subject, recipient, body, useHtml, attachmentPath);
         OpenMailComposer();
     }
     
@@ -71,13 +71,13 @@ public class MailComposer {
         OpenMailComposer();
     }
     
-    private static void SetPrivateStaticVariables(String subject, String recipient, String body, boolean useHtml, String attachemntPath)
+    private static void SetPrivateStaticVariables(String subject, String recipient, String body, boolean useHtml, String attachmentPath)
     {
     	mySubject = subject;
         myBody = body;
         myRecipient = recipient;
         myUseHtml = useHtml;
-        myAttachmentPath = attachemntPath;
+        myAttachmentPath = attachmentPath;
     }
     
     private static void CleanPrivateStaticVariables()

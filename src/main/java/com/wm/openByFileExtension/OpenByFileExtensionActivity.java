@@ -27,9 +27,9 @@ public class OpenByFileExtensionActivity {
 	private static void OpenWithChooser()
 	{
 		File file = new File(myPath);
-		String mineType = null;
+		String mimeType = null;
 		try {
-			mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toURL().toString()));
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toURL().toString()));
 		} catch (MalformedURLException e) {
 			Log.e("Unity WM",e.getMessage());
 			// Returns before the fields are cleared, so they stay set until the next call
@@ -41,7 +41,7 @@ public class OpenByFileExtensionActivity {
 		// The authority is applicationID plus ".GenericFileProvider" and has to equal the one the
 		// provider is registered under.
 		Uri path = GenericFileProvider.getUriForFile(activity.getApplicationContext(), myApplicationID + ".GenericFileProvider", file);
-		intent.setDataAndType(path, mineType);
+		intent.setDataAndType(path, mimeType);
 		// Lets the receiving app read the content URI without holding storage permission itself.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		

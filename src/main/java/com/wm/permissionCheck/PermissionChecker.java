@@ -26,7 +26,7 @@ public class PermissionChecker {
 	private static String myCancelButtonText;
 	private static boolean myShowDialogOnDenial;
 	private static boolean askForExternalStorage;
-	private static boolean askForCameraAcessStorage;
+	private static boolean askForCameraAccess;
 	private static NativeDialogCallback myCallback;
 	
 	public static boolean CameraAccesAllowed(){
@@ -42,21 +42,21 @@ public class PermissionChecker {
 	public static void askForPermissionExternalStorageWrite(NativeDialogCallback callback, String reason, 
 		String settingsButtonText, String cancelButtonText, boolean showDialogOnDenial){
 		askForExternalStorage = true;
-		askForCameraAcessStorage = false;
+		askForCameraAccess = false;
 		AskForPermission(callback, reason, settingsButtonText, cancelButtonText, showDialogOnDenial);
 	}
 	
 	public static void askForPermissionCameraAcess(NativeDialogCallback callback, String reason, 
 		String settingsButtonText, String cancelButtonText, boolean showDialogOnDenial){
 		askForExternalStorage = false;
-		askForCameraAcessStorage = true;
+		askForCameraAccess = true;
 		AskForPermission(callback, reason, settingsButtonText, cancelButtonText, showDialogOnDenial);
 	}
 	
 	public static void askForPermissionCameraAcessAndExternalStorageWrite(NativeDialogCallback callback, String reason, 
 		String settingsButtonText, String cancelButtonText, boolean showDialogOnDenial){
 		askForExternalStorage = true;
-		askForCameraAcessStorage = true;
+		askForCameraAccess = true;
 		AskForPermission(callback, reason, settingsButtonText, cancelButtonText, showDialogOnDenial);
 	}	
 	
@@ -180,10 +180,10 @@ public class PermissionChecker {
 	    	
 	    	// Exactly one flag gives code 1 or 2. Both set, as well as both clear, falls through
 	    	// to code 3.
-	    	if(askForCameraAcessStorage && !askForExternalStorage){
+	    	if(askForCameraAccess && !askForExternalStorage){
 	    		requestCode = 1;
 	    		permissionsToAskFor = new String[]{Manifest.permission.CAMERA};
-	    	}else if(askForExternalStorage && !askForCameraAcessStorage){
+	    	}else if(askForExternalStorage && !askForCameraAccess){
 	    		requestCode = 2;
 	    		permissionsToAskFor = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	    	}else{
