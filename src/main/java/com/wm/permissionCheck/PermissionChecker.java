@@ -99,15 +99,14 @@ public class PermissionChecker {
 		@Override
 		public void onRequestPermissionsResult(int requestCode,
 		    String permissions[], int[] grantResults) {		    
-		    // Codes: 1 camera, 2 storage, 3 both in the order CAMERA, WRITE_EXTERNAL_STORAGE. A
-		    // value of 0 is PERMISSION_GRANTED.
-		    if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0){
+		    // Codes: 1 camera, 2 storage, 3 both in the order CAMERA, WRITE_EXTERNAL_STORAGE.
+		    if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 		    	myCallback.OnDialogResult(true);
 		    	finish();
-		    }else if(requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0){
+		    }else if(requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 		    	myCallback.OnDialogResult(true);
 		    	finish();
-		    }else if(requestCode == 3 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0){
+		    }else if(requestCode == 3 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
 		    	myCallback.OnDialogResult(true);
 		    	finish();
 		    }else if(myShowDialogOnDenial){

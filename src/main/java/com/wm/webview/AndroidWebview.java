@@ -73,7 +73,7 @@ public class AndroidWebview {
                         super.onShowCustomView(view, callback);
                         if (layout != null) {
                             videoView = view;
-                            layout.setBackgroundColor(0xff000000);
+                            layout.setBackgroundColor(Color.BLACK);
                             layout.addView(videoView);
                         }
                     }
@@ -83,7 +83,7 @@ public class AndroidWebview {
                         super.onHideCustomView();
                         if (layout != null) {
                             layout.removeView(videoView);
-                            layout.setBackgroundColor(0x00000000);
+                            layout.setBackgroundColor(Color.TRANSPARENT);
                             videoView = null;
                         }
                     }
@@ -203,7 +203,7 @@ public class AndroidWebview {
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
                 settings.setJavaScriptEnabled(true);
-                if(Build.VERSION.SDK_INT >= 16) //Build.VERSION_CODES.JELLY_BEAN
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     settings.setAllowUniversalAccessFromFileURLs(false);
                     settings.setAllowFileAccessFromFileURLs(false);
@@ -219,7 +219,7 @@ public class AndroidWebview {
                 settings.setDatabasePath(webView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
 
                 if (transparent) {
-                    webView.setBackgroundColor(0);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 if (layout == null) {
@@ -228,7 +228,7 @@ public class AndroidWebview {
                     layout.setFocusable(true);
                     layout.setFocusableInTouchMode(true);
                 }
-                layout.addView(webView, new FrameLayout.LayoutParams(-1, -1, Gravity.NO_GRAVITY));
+                layout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY));
 
                 mWebView = webView;
 
@@ -322,7 +322,7 @@ public class AndroidWebview {
     }
 
     public void SetMargins(int left, int top, int right, int bottom) {
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.NO_GRAVITY);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
         params.setMargins(left, top, right, bottom);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
