@@ -190,14 +190,10 @@ public class PermissionChecker {
 	    		permissionsToAskFor = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	    	}
 	    	
-	    	// A final copy so the anonymous Thread can capture the code.
-	    	final int reqCode = requestCode;
-	    	
 	    	new Thread(){
 				  public void run(){
-					  // The answer arrives in onRequestPermissionsResult with reqCode as
-					  // requestCode.
-					  ActivityCompat.requestPermissions(myActivity, permissionsToAskFor, reqCode);
+					  // The answer arrives in onRequestPermissionsResult with the same requestCode.
+					  ActivityCompat.requestPermissions(myActivity, permissionsToAskFor, requestCode);
 				  }
 			}.start();
 	    }

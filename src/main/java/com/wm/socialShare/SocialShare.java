@@ -22,7 +22,7 @@ public class SocialShare
    
    private static void ShareIntent() 
    {
-       Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+       Intent shareIntent = new Intent(Intent.ACTION_SEND);
        if (myShareText != null) {
            shareIntent.putExtra(Intent.EXTRA_TEXT, myShareText);
        }

@@ -145,7 +145,7 @@ public class AndroidWebview {
 
                     // a fix for custom-headers to work on android webview
                     @Override
-                    public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
+                    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                         if (mCustomHeaders == null || mCustomHeaders.isEmpty())
                             return super.shouldInterceptRequest(view, url);
 
