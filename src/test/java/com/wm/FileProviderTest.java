@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * The jobs that hand files out through GenericFileProvider. androidx's FileProvider caches its
+ * The calls that hand files out through GenericFileProvider. androidx's FileProvider caches its
  * roots per authority for the whole JVM, so they share one test method.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileProviderJobsTest {
+public class FileProviderTest {
 
     @Test
     public void openWithChooserAndShareImageGiveProviderUris() throws Exception {
